@@ -1,0 +1,11 @@
+package game.bubble.money.win.bash.sm.resources;
+
+public final class R {
+    private R() {}
+
+    public static final class xml {
+        private xml() {}
+
+        public static final int network_config = 2131689473;
+    }
+}
