@@ -87,8 +87,8 @@ public class AppUtils extends Utils implements Handler.Callback  {
 
     @Override
     protected String onHandleRetStringMessage(int what, String param) {
-        // "N" is also the answer for any code not listed below.
-        String str = "N";
+        // Codes not listed below answer null, so Utils' built-in answers are reached.
+        String str = null;
         switch (what) {
             case ACTION_RET_CHECK_NOTIFICATION:
                 str = checkNotification();
