@@ -32,6 +32,10 @@ public class AppActivity extends BaseActivity<AppUtils> implements EasyPermissio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A duplicate that finished itself has no player, and shared() stays the live activity.
+        if (mUnityPlayer == null) {
+            return;
+        }
         // shared() returns null until this assignment runs. Every helper that calls shared()
         // depends on onCreate having happened first.
         mainActivity = this;
