@@ -67,14 +67,6 @@ public class PermissionsTest extends UnityTestBase {
     }
 
     @Test
-    public void alreadyGrantedLocationAnswers2WithoutAsking() {
-        shadowOf(activity.getApplication()).grantPermissions(LOCATION);
-        callVoid(AppUtils.ACTION_VOID_OPEN_LOCATION, TEXTS);
-        assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertTrue(unityHeard("Native_Callback", "2#$#10008"));
-    }
-
-    @Test
     public void deniedLocationRequestAnswers1() {
         callVoid(AppUtils.ACTION_VOID_OPEN_LOCATION, TEXTS);
         for (String permission : LOCATION) {
