@@ -19,8 +19,8 @@ import com.wd.base.BaseActivity;
 import com.wd.base.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -153,16 +153,25 @@ public class PickImageTool implements View.OnClickListener {
                             // pixel memory.
                             if(bitmap!=null) {
                                 bitmap.recycle();
+                                bitmap = null;
                             }
-                            bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                            InputStream in = cr.openInputStream(uri);
+                            bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        roundImage();
-                        Log.d(TAG, "获取图片数据完成，相册");
-                        String temp = bitmapToBase64(bitmap);
-                        mActivity.unityCallback(temp, AppUtils.ACTION_BACK_IMG_PICKER);
+                        // A picture that cannot be opened or decoded leaves bitmap null and sends
+                        // nothing.
+                        if (bitmap == null) {
+                            Log.d(TAG, "获取图片数据失败，相册");
+                        } else {
+                            roundImage();
+                            Log.d(TAG, "获取图片数据完成，相册");
+                            String temp = bitmapToBase64(bitmap);
+                            mActivity.unityCallback(temp, AppUtils.ACTION_BACK_IMG_PICKER);
+                        }
                     } else {
                         Log.d(TAG, "获取图片数据失败，相册");
                     }

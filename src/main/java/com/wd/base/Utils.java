@@ -1,6 +1,7 @@
 package com.wd.base;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -377,11 +378,16 @@ public abstract class Utils implements Handler.Callback {
     }
 
     public void openEmail(final String title) {
-        // Falls back to the system email app selector when no chooser could be started.
+        // Falls back to the system email app selector when no chooser could be started. With no
+        // email app at all, nothing happens.
         if (!tryOpenEmail(title)) {
             Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activityObj.startActivity(intent);
+            try {
+                activityObj.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class PickImageToolTest extends UnityTestBase {
     private static final String LABELS = "{\"camera\":\"Camera\",\"cancel\":\"Cancel\",\"photos\":\"Photos\"}";
@@ -95,10 +96,19 @@ public class PickImageToolTest extends UnityTestBase {
     }
 
     @Test
-    public void aCancelledPickClosesTheOverlayWithoutAnswer() {
+    public void aCancelledOrUnreadablePickClosesTheOverlayWithoutAnswer() {
         callVoid(AppUtils.ACTION_VOID_IMG_PICKER, LABELS);
         label(R.id.tv_chose).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+        assertNull(activity.findViewById(R.id.tv_camera));
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri uri = Uri.parse("content://media/external/images/media/8");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("not a picture".getBytes()));
+        callVoid(AppUtils.ACTION_VOID_IMG_PICKER, LABELS);
+        label(R.id.tv_chose).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
 
         assertNull(activity.findViewById(R.id.tv_camera));
         assertFalse(printed().contains("#$#10002"));

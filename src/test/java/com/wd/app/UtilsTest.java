@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 public class UtilsTest extends UnityTestBase {
@@ -140,6 +141,11 @@ public class UtilsTest extends UnityTestBase {
         Intent intent = nextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, intent.getAction());
         assertTrue(intent.getSelector().hasCategory(Intent.CATEGORY_APP_EMAIL));
+
+        // With no email app at all, nothing opens and nothing throws.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        callVoid(Utils.ACTION_VOID_OPEN_EMAIL, "Open mail");
+        assertNull(nextStartedActivity());
     }
 
     @Test
