@@ -1,11 +1,13 @@
 package com.wd.base;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -21,7 +23,7 @@ public class UnityPlayerActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         // Window features must be requested before any content is set, so this comes before
         // setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         // If another live activity already owns the player, this instance finishes without
         // creating one and mUnityPlayer stays null.
@@ -86,11 +88,11 @@ public class UnityPlayerActivity extends Activity {
         }
     }
 
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        // Only this one trim level is reported to the player as low memory; all other levels are
-        // ignored.
-        if (i == 15 && mUnityPlayer != null) {
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Only the running-critical level is reported to the player as low memory; all other
+        // levels are ignored.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL && mUnityPlayer != null) {
             mUnityPlayer.lowMemory();
         }
     }
@@ -102,17 +104,17 @@ public class UnityPlayerActivity extends Activity {
         }
     }
 
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         if (mUnityPlayer != null) {
-            mUnityPlayer.windowFocusChanged(z);
+            mUnityPlayer.windowFocusChanged(hasFocus);
         }
     }
 
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        // Only key events with this action value go to the player here. Down and up events reach
-        // it through onKeyDown and onKeyUp via super.
-        if (keyEvent.getAction() == 2) {
+        // Only ACTION_MULTIPLE key events go to the player here. Down and up events reach it
+        // through onKeyDown and onKeyUp via super.
+        if (keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) {
             if (mUnityPlayer != null) {
                 return mUnityPlayer.injectEvent(keyEvent);
             }
@@ -120,18 +122,18 @@ public class UnityPlayerActivity extends Activity {
         return super.dispatchKeyEvent(keyEvent);
     }
 
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         if (mUnityPlayer != null) {
             return mUnityPlayer.injectEvent(keyEvent);
         }
-        return super.onKeyUp(i, keyEvent);
+        return super.onKeyUp(keyCode, keyEvent);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (mUnityPlayer != null) {
             return mUnityPlayer.injectEvent(keyEvent);
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
