@@ -28,7 +28,7 @@ public class AppActivity extends BaseActivity<AppUtils> implements EasyPermissio
 
     private static AppActivity mainActivity;
     private FusedLocationProviderClient fusedLocationClient;
-    private JSONObject obj = null;
+    private JSONObject permissionTexts = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,13 +82,14 @@ public class AppActivity extends BaseActivity<AppUtils> implements EasyPermissio
     
     public void requestLocationPermissions(String str){
         try {
-            // obj is kept because onPermissionsDenied later reads the denied_* texts from it. If
-            // parsing throws, the field keeps its previous value and no request is made.
-            obj = new JSONObject(str);
+            // permissionTexts is kept because onPermissionsDenied later reads the denied_* texts
+            // from it. If parsing throws, the field keeps its previous value and no request is
+            // made.
+            permissionTexts = new JSONObject(str);
             String[] perms = { Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION};
             // The "desc" text is the rationale shown with the request. The callbacks below ignore
             // the request code 0x11.
-            EasyPermissions.requestPermissions(mainActivity, obj.getString("desc"), 0x11, perms);
+            EasyPermissions.requestPermissions(mainActivity, permissionTexts.getString("desc"), 0x11, perms);
             Log.d("定位", "开始获取定位权限");
         } catch (Exception e) {
             Log.d("定位", "定位，获取权限多语言解析失败");
@@ -108,8 +109,8 @@ public class AppActivity extends BaseActivity<AppUtils> implements EasyPermissio
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // "2" means granted; 10008 is AppUtils.ACTION_BACK_LOCATION.
-        mainActivity.unityCallback("2", 10008);
+        // "2" means granted.
+        mainActivity.unityCallback("2", AppUtils.ACTION_BACK_LOCATION);
     }
 
     @Override
@@ -119,10 +120,10 @@ public class AppActivity extends BaseActivity<AppUtils> implements EasyPermissio
         if (EasyPermissions.somePermissionPermanentlyDenied(mainActivity, perms)) {
             try {
                 new AppSettingsDialog.Builder(mainActivity)
-                    .setTitle(obj.getString("denied_text"))
-                    .setRationale(obj.getString("denied_desc"))
-                    .setPositiveButton(obj.getString("denied_ok"))
-                    .setNegativeButton(obj.getString("denied_no"))
+                    .setTitle(permissionTexts.getString("denied_text"))
+                    .setRationale(permissionTexts.getString("denied_desc"))
+                    .setPositiveButton(permissionTexts.getString("denied_ok"))
+                    .setNegativeButton(permissionTexts.getString("denied_no"))
                     .build()
                     .show();
                 Log.d("定位", "定位，拒绝获取权限，再次开始请求");
@@ -132,7 +133,7 @@ public class AppActivity extends BaseActivity<AppUtils> implements EasyPermissio
         }
         else {
             Log.d("定位", "定位，已经拒绝");
-            mainActivity.unityCallback("1", 10008);
+            mainActivity.unityCallback("1", AppUtils.ACTION_BACK_LOCATION);
         }
     }
 

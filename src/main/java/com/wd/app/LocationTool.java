@@ -50,10 +50,9 @@ public class LocationTool {
                 Log.d("定位", "没有定位权限，停止定位");
                 return "Limit";
             }
-            Location loc = null;
             // GPS is tried first, then the network provider. Either one returns null when it has
             // no cached fix.
-            loc = manager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location loc = manager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (loc == null) {
                 loc = manager().getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
@@ -73,14 +72,14 @@ public class LocationTool {
                         public void onSuccess(Location location) {
                             // Got last known location. In some rare situations this can be null.
                             if (location != null) {
-                                String cc= getAddress(location);
+                                String address = getAddress(location);
                                 Log.d("定位", "测试定位成功：" + location.toString());
-                                AppActivity.shared().unityCallback(cc, 10010);
+                                AppActivity.shared().unityCallback(address, AppUtils.ACTION_BACK_LOCATION_GET);
                             }
                             else {
                                 // An empty string under 10010 means the fused client had no
                                 // location either.
-                                AppActivity.shared().unityCallback("", 10010);
+                                AppActivity.shared().unityCallback("", AppUtils.ACTION_BACK_LOCATION_GET);
                             }
                         }
                     });
@@ -106,8 +105,8 @@ public class LocationTool {
                 // including one from a null result, is caught and leaves list null.
                 list = g.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
                 System.out.println(""+list.size());
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if (list != null && list.size() > 0) {
