@@ -67,9 +67,9 @@ public class PickImageTool implements View.OnClickListener {
             if (contentView == null) {
                 contentView = LayoutInflater.from(mActivity).inflate(R.layout.picture_pick,null);
                 //注册
-                TextView tv_camera = (TextView) contentView.findViewById(R.id.tv_camera);
-                TextView tv_cancle = (TextView) contentView.findViewById(R.id.tv_cancle);
-                TextView tv_chose = (TextView) contentView.findViewById(R.id.tv_chose);
+                TextView tv_camera = contentView.findViewById(R.id.tv_camera);
+                TextView tv_cancle = contentView.findViewById(R.id.tv_cancle);
+                TextView tv_chose = contentView.findViewById(R.id.tv_chose);
 
                 tv_camera.setText(jsObj.getString("camera"));
                 tv_cancle.setText(jsObj.getString("cancel"));
@@ -167,10 +167,9 @@ public class PickImageTool implements View.OnClickListener {
                         if (bitmap == null) {
                             Log.d(TAG, "获取图片数据失败，相册");
                         } else {
-                            roundImage();
+                            scaleImage();
                             Log.d(TAG, "获取图片数据完成，相册");
-                            String temp = bitmapToBase64(bitmap);
-                            mActivity.unityCallback(temp, AppUtils.ACTION_BACK_IMG_PICKER);
+                            mActivity.unityCallback(bitmapToBase64(bitmap), AppUtils.ACTION_BACK_IMG_PICKER);
                         }
                     } else {
                         Log.d(TAG, "获取图片数据失败，相册");
@@ -187,18 +186,16 @@ public class PickImageTool implements View.OnClickListener {
                     // When there is no output URI, the camera returns only a small thumbnail in
                     // the "data" extra.
                     bitmap = (Bitmap) data.getExtras().get("data");
-                    roundImage();
+                    scaleImage();
                     Log.d(TAG, "获取图片数据完成，相机, 1");
-                    String temp = bitmapToBase64(bitmap);
-                    mActivity.unityCallback(temp, AppUtils.ACTION_BACK_IMG_PICKER);
+                    mActivity.unityCallback(bitmapToBase64(bitmap), AppUtils.ACTION_BACK_IMG_PICKER);
                 }
                 else {
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(AppActivity.shared().getContentResolver(), data.getData());
-                        roundImage();
+                        scaleImage();
                         Log.d(TAG, "获取图片数据完成，相机, 2");
-                        String temp = bitmapToBase64(bitmap);
-                        mActivity.unityCallback(temp, AppUtils.ACTION_BACK_IMG_PICKER);
+                        mActivity.unityCallback(bitmapToBase64(bitmap), AppUtils.ACTION_BACK_IMG_PICKER);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -219,7 +216,7 @@ public class PickImageTool implements View.OnClickListener {
      * 压缩图片，与后期只要缩略图达到的效果一致
      * 不过怎样都要注意加载到堆内存的效率，尽量少用
      */
-    private void roundImage() {
+    private void scaleImage() {
         //图片太大有可能导致内存溢出
         bitmap = Bitmap.createScaledBitmap(bitmap,100,100,true);
     }
