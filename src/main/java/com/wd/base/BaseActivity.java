@@ -23,7 +23,7 @@ public abstract class BaseActivity<T extends Utils> extends UnityPlayerActivity 
             return;
         }
         utils = getUtilsInstance();
-        utils.start(BaseActivity.this);
+        utils.start(this);
         initSdk(utils);
     }
 

@@ -116,9 +116,9 @@ public abstract class Utils implements Handler.Callback {
     public static String CallRetstrAction(final int eventID, final String eventPram) {
         // Same precondition. An eventID that neither the subclass nor this switch knows yields
         // null.
-        String retCheckNotify = Utils.getInstance().onHandleRetStringMessage(eventID, eventPram);
-        if (retCheckNotify != null) {
-            return retCheckNotify;
+        String subclassAnswer = getInstance().onHandleRetStringMessage(eventID, eventPram);
+        if (subclassAnswer != null) {
+            return subclassAnswer;
         }
         switch (eventID) {
             case ACTION_RET_CHECK_NETWORK_AVAILABLE:
